@@ -556,7 +556,7 @@ public class TFFApplication extends Application {
                         if (nmap.get(niid) != null) {
                             News nn = nmap.get(niid);
                             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                                    new Intent(this, TFFActivity.class), 0);
+                                    new Intent(this, TFFActivity.class).putExtra("NEWS_ID", nn.id), PendingIntent.FLAG_IMMUTABLE);
 
                             String channelName = "Rudolstadt-Festival";
                             String channelId = "rudolstadt_festival_channel";

@@ -16,12 +16,18 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Drives TFFActivity as a user would, on a phone with its external storage mounted. UpdateTask and ImageUpdateTask run where they are started,
- * so a test sees their result when the call that started them returns.
+ * Drives TFFActivity as a user would, on a phone with its external storage mounted. The AsyncTasks
+ * (UpdateTask, ImageUpdateTask) queue up as on the phone's serial executor and run, in order, when
+ * the test lets the background work run.
  */
 final class Screens {
+
+    private static final BlockingQueue<Runnable> BACKGROUND = new LinkedBlockingQueue<>();
 
     private Screens() {
     }
@@ -32,10 +38,28 @@ final class Screens {
 
     static TFFActivity launch(Intent intent) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        BACKGROUND.clear();
+        ShadowPausedAsyncTask.overrideExecutor(BACKGROUND::add);
         TFFActivity activity = Robolectric.buildActivity(TFFActivity.class, intent).setup().get();
-        idle();
+        runBackgroundWork();
         return activity;
+    }
+
+    /** Runs the queued tasks, and those they queue, then the main thread's pending work. */
+    static void runBackgroundWork() {
+        for (Runnable task = BACKGROUND.poll(); task != null; task = BACKGROUND.poll()) {
+            task.run();
+        }
+        idle();
+    }
+
+    /** Waits for a task queued by another thread (UpdateService's), then runs the queue. */
+    static void runBackgroundWorkOfOtherThread() throws InterruptedException {
+        Runnable task = BACKGROUND.poll(10, TimeUnit.SECONDS);
+        if (task != null) {
+            task.run();
+        }
+        runBackgroundWork();
     }
 
     static void idle() {
@@ -56,9 +80,13 @@ final class Screens {
         return rows;
     }
 
+    /** The texts shown in a view and its shown children, joined by "|". */
     static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         if (view instanceof TextView) {
-            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
+            return ((TextView) view).getText().toString();
         }
         StringBuilder sb = new StringBuilder();
         if (view instanceof ViewGroup) {
