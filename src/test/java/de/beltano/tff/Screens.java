@@ -8,9 +8,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import de.beltano.tff.utils.ViewPagerAdapter;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -101,5 +107,24 @@ final class Screens {
     static void tapRow(ListView list, int position) {
         shadowOf(list).performItemClick(position);
         idle();
+    }
+
+    /** Taps the button that opens a popup menu, then the menu's row at position. */
+    static void choose(TFFActivity activity, int buttonId, int position) {
+        tap(activity, buttonId);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tapRow((ListView) popup.getContentView(), position);
+    }
+
+    /** The list of the programme's or favourites' day tab at page. */
+    static ListView day(TFFActivity activity, int page) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(page);
+        idle();
+        return ((ViewPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.default_listview);
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 }
