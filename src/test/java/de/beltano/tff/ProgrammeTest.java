@@ -92,7 +92,7 @@ public class ProgrammeTest {
         assertEquals(R.drawable.ic_fav, imageOf(star));
         assertEquals("1~", prefs().getString("event_favs", null));
 
-        activity = Screens.launch(new Intent()); // the app starts again and reads its favourites
+        activity = Screens.launch(); // the app starts again and reads its favourites
         Screens.tap(activity, R.id.buttonFavsImageView);
         assertEquals(View.GONE, activity.findViewById(R.id.favs_info_textview).getVisibility());
         ListView thursday = Screens.day(activity, 0);
