@@ -19,13 +19,13 @@ public class UpdateService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
+        app = (TFFApplication) getApplication();
         if (intent != null) {
             if ("de.beltano.tff.UPDATE_NEWS".equals(intent.getAction())) {
                 updateMode = "de.beltano.tff.UPDATE_NEWS";
                 new Thread(this).start();
             }
         }
-        app = (TFFApplication) getApplication();
         // A sticky restart may pass a null intent. The null check then starts no thread.
         return Service.START_STICKY;
     }
