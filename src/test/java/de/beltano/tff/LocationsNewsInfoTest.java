@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -18,9 +19,19 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import de.beltano.tff.fragments.HomeFragment;
+import de.beltano.tff.fragments.LocationsFragment;
 import de.beltano.tff.fragments.NewsFragment;
 
 import org.junit.Test;
@@ -29,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +77,7 @@ public class LocationsNewsInfoTest {
         Screens.tap(activity, R.id.buttonMapImageView);
         ListView list = activity.findViewById(R.id.locationListView);
         assertEquals(Arrays.asList("Festival site", "1|Main Stage", "2|Dance Tent", "Town centre", "3|Town Church",
-                "5|Market Square", "Services", "9|Info Stand"), Screens.rows(list));
+                "5|Market Square", "Services", "9|Info Stand", "Paramedics"), Screens.rows(list));
         assertEquals(R.drawable.stage_all_background, background(Screens.row(list, 1), R.id.list_item_entry_location_number));
         assertEquals(R.drawable.stage_city_background, background(Screens.row(list, 4), R.id.list_item_entry_location_number));
         assertEquals(R.drawable.stage_service_background, background(Screens.row(list, 7), R.id.list_item_entry_location_number));
@@ -74,7 +86,7 @@ public class LocationsNewsInfoTest {
         assertEquals("https://maps.google.com/maps?q=50.7210,11.3380 (%22Main+Stage%22)&dirflg=w",
                 shadowOf(activity).getNextStartedActivity().getDataString());
         shadowOf(activity).clearNextStartedActivities();
-        Screens.tapRow(list, 7); // no coordinates
+        Screens.tapRow(list, 8); // no coordinates
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         Screens.tap(activity, R.id.locationMapFilterImageView);
@@ -86,6 +98,36 @@ public class LocationsNewsInfoTest {
                 .findFragmentById(R.id.locationMapFragment) instanceof SupportMapFragment);
         Screens.tap(activity, R.id.locationListFilterImageView);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.locationListView).getVisibility());
+    }
+
+    @Test
+    public void locationsMapMarksEveryNumberedStageThenMovesTheCamera() {
+        TFFActivity activity = Screens.launch();
+        Screens.tap(activity, R.id.buttonMapImageView);
+        Screens.tap(activity, R.id.locationMapFilterImageView);
+        List<String> calls = new ArrayList<>();
+        BitmapDescriptorFactory.zza((zzi) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {zzi.class},
+                (proxy, method, args) -> ObjectWrapper.wrap(args[0])));
+        CameraUpdateFactory.zza((ICameraUpdateFactoryDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ICameraUpdateFactoryDelegate.class},
+                (proxy, method, args) -> ObjectWrapper.wrap(method.getName() + "|" + Arrays.toString(args))));
+        IGoogleMapDelegate delegate = (IGoogleMapDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IGoogleMapDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addMarker")) {
+                        MarkerOptions marker = (MarkerOptions) args[0];
+                        assertTrue(ObjectWrapper.unwrap(marker.getIcon().zza()) instanceof Bitmap);
+                        calls.add(marker.getTitle() + "|" + marker.getPosition().latitude + "," + marker.getPosition().longitude);
+                    } else if (method.getName().equals("moveCamera")) {
+                        calls.add(ObjectWrapper.unwrap((IObjectWrapper) args[0]));
+                    }
+                    return null;
+                });
+
+        ((LocationsFragment) activity.getSupportFragmentManager().findFragmentByTag("locations"))
+                .onMapReady(new GoogleMap(delegate));
+        assertEquals(Arrays.asList("Main Stage|50.721,11.338", "Dance Tent|50.7195,11.34", "Market Square|50.7185,11.342",
+                "Town Church|50.719,11.341", "Info Stand|50.72,11.339",
+                "newLatLngZoom|[lat/lng: (50.7192036,11.3397144), 15.0]"), calls);
     }
 
     @Test
