@@ -87,11 +87,12 @@ public class ImageUpdateTask extends AsyncTask<String, Integer, String> {
 
                 if (downloaded) {
                     File thumbFile = new File(localThumbnailUrl);
-                    FileInputStream fstream = new FileInputStream(thumbFile);
-                    // The drawable is set on the entry in the application's map for this id. A
-                    // missing entry throws, and the exception is swallowed below.
-                    Artist artist2update = (Artist) app.getArtistsMap().get(artist.id);
-                    artist2update.imageDrawable = Drawable.createFromStream(fstream, artist.imageName);
+                    try (FileInputStream fstream = new FileInputStream(thumbFile)) {
+                        // The drawable is set on the entry in the application's map for this id. A
+                        // missing entry throws, and the exception is swallowed below.
+                        Artist artist2update = (Artist) app.getArtistsMap().get(artist.id);
+                        artist2update.imageDrawable = Drawable.createFromStream(fstream, artist.imageName);
+                    }
                 }
 
             } catch (Exception e) {

@@ -78,8 +78,8 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
      */
     public static int mainItemIndex = 0;
 
-    // id for details views
-    private int currentId;
+    // id for details views; static like navItemIndex, so a recreated details view keeps it
+    private static int currentId;
 
 
     @Override
@@ -232,13 +232,16 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
 
         mHandler = new Handler();
 
-        // Only a fresh start resets to home. On recreation the fragment manager restores the
-        // previous fragment, and the static indices keep their values.
+        // Only a fresh start resets to home. On recreation the static indices keep their values,
+        // but the fragment the fragment manager restores was never set up, so the current screen
+        // is built again, together with its header and footer.
         if (savedInstanceState == null) {
             navItemIndex = 0;
             mainItemIndex = 0;
             CURRENT_TAG = "home";
             loadActualFragment(false);
+        } else {
+            loadActualFragment(true);
         }
 
         System.currentTimeMillis();
@@ -284,8 +287,9 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
         Intent intent = getIntent();
         // "NEWS_ID" is read with 0 as the default, so 0 means no news was asked for. The home load
         // above is only posted and has not committed yet, so findFragmentByTag("news") is still
-        // null here. Both transactions therefore run in order and news ends up shown.
-        if (intent != null) {
+        // null here. Both transactions therefore run in order and news ends up shown. A recreated
+        // activity keeps the screen it shows instead.
+        if (savedInstanceState == null && intent != null) {
             int newsId = intent.getIntExtra("NEWS_ID", 0);
             if (newsId != 0) {
                 navItemIndex = 3;

@@ -793,13 +793,13 @@ public class TFFApplication extends Application {
     }
 
     /**
-     * A malformed read_news token stops parsing, keeping the ids read before it. locationsShowMode
-     * is not read here and keeps its current value.
+     * A malformed read_news token stops parsing, keeping the ids read before it.
      */
     public void loadSettings() {
         SharedPreferences settings = this.getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
         programShowMode = settings.getInt("program_show_mode", Constants.PROGRAM_SHOW_MODE_TIME);
         artistsFilterMode = settings.getInt("artists_filter_mode", Constants.ARTIST_FILTER_MODE_ALL);
+        locationsShowMode = settings.getInt("locations_show_mode", Constants.LOCATIONS_SHOW_MODE_LIST);
         String readNewsString = settings.getString("read_news", null);
         if (readNewsString != null) {
             try {

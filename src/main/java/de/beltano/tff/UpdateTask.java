@@ -76,10 +76,10 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                     FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, "news.dat"));
 
                     OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                    BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter);
-                    bufferedWriter.write(newsDataString);
-                    bufferedWriter.flush();
-                    bufferedWriter.close();
+                    try (BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter)) {
+                        bufferedWriter.write(newsDataString);
+                        bufferedWriter.flush();
+                    }
 
                     // Runs only after the file has been written, so the reload sees the new data.
                     app.updateNews(false);
@@ -104,10 +104,10 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                         FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, "areas.dat"));
 
                         OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                        BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter);
-                        bufferedWriter.write(areasDataString);
-                        bufferedWriter.flush();
-                        bufferedWriter.close();
+                        try (BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter)) {
+                            bufferedWriter.write(areasDataString);
+                            bufferedWriter.flush();
+                        }
 
                         app.updateAreas();
                     }
@@ -126,10 +126,10 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                         FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, "artists.dat"));
 
                         OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                        BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter);
-                        bufferedWriter.write(artistsDataString);
-                        bufferedWriter.flush();
-                        bufferedWriter.close();
+                        try (BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter)) {
+                            bufferedWriter.write(artistsDataString);
+                            bufferedWriter.flush();
+                        }
 
                         app.updateArtists();
                     }
@@ -147,10 +147,10 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                         FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, "events.dat"));
 
                         OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                        BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter);
-                        bufferedWriter.write(eventsDataString);
-                        bufferedWriter.flush();
-                        bufferedWriter.close();
+                        try (BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter)) {
+                            bufferedWriter.write(eventsDataString);
+                            bufferedWriter.flush();
+                        }
 
                         app.updateEvents();
                     }
@@ -167,10 +167,10 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                     if (stagesDataString.length() > 0) {
                         FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, "stages.dat"));
                         OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                        BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter);
-                        bufferedWriter.write(stagesDataString);
-                        bufferedWriter.flush();
-                        bufferedWriter.close();
+                        try (BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter)) {
+                            bufferedWriter.write(stagesDataString);
+                            bufferedWriter.flush();
+                        }
 
                         app.updateStages();
                     }
@@ -187,10 +187,10 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                     if (tagsDataString.length() > 0) {
                         FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, "tags.dat"));
                         OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                        BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter);
-                        bufferedWriter.write(tagsDataString);
-                        bufferedWriter.flush();
-                        bufferedWriter.close();
+                        try (BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter)) {
+                            bufferedWriter.write(tagsDataString);
+                            bufferedWriter.flush();
+                        }
 
                         app.updateTags();
                     }

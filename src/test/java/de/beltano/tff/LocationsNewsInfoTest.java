@@ -30,6 +30,7 @@ import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import de.beltano.tff.data.Stage;
 import de.beltano.tff.fragments.HomeFragment;
 import de.beltano.tff.fragments.LocationsFragment;
 import de.beltano.tff.fragments.NewsFragment;
@@ -123,6 +124,9 @@ public class LocationsNewsInfoTest {
                     return null;
                 });
 
+        // a numbered stage without a spot, as the list allows, gets no marker
+        ((TFFApplication) activity.getApplication()).getStagesMap()
+                .put(7, new Stage(activity, "7~Bühne ohne Ort~Stage without a spot~~~4~~~1~1"));
         ((LocationsFragment) activity.getSupportFragmentManager().findFragmentByTag("locations"))
                 .onMapReady(new GoogleMap(delegate));
         assertEquals(Arrays.asList("Main Stage|50.721,11.338", "Dance Tent|50.7195,11.34", "Market Square|50.7185,11.342",

@@ -53,6 +53,11 @@ public class ProgrammeTest {
                 "21:00", "21:15|2|Balkan Brass (RS)|Dance Tent - Concert, Dance class",
                 "01:00", "01:30|2|Balkan Brass (RS)|Dance Tent - Dance class"), Screens.rows(thursday));
         assertEquals(0.45f, Screens.row(thursday, 1).findViewById(R.id.list_item_entry_event_title).getAlpha(), 0f);
+        // turning the phone keeps the programme with its header and footer
+        activity = Screens.rotate();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonBackImageView).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonProgramDotImageView).getVisibility());
+        assertEquals("18:00", Screens.rows(Screens.day(activity, 0)).get(0));
         assertEquals(Arrays.asList("15:00", "15:00|2|Emil Nord (SE)|Dance Tent - Concert",
                 "16:00", "16:00|1|Geheimgast (GB)|Main Stage - Concert"), Screens.rows(Screens.day(activity, 3)));
 

@@ -17,6 +17,7 @@ import de.beltano.tff.utils.ViewPagerAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -34,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 final class Screens {
 
     private static final BlockingQueue<Runnable> BACKGROUND = new LinkedBlockingQueue<>();
+    private static ActivityController<TFFActivity> controller;
 
     private Screens() {
     }
@@ -46,9 +48,19 @@ final class Screens {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         BACKGROUND.clear();
         ShadowPausedAsyncTask.overrideExecutor(BACKGROUND::add);
-        TFFActivity activity = Robolectric.buildActivity(TFFActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TFFActivity.class, intent).setup();
         runBackgroundWork();
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * Recreates the last launched activity from its saved state, as turning the phone does, and
+     * returns the new one.
+     */
+    static TFFActivity rotate() {
+        controller.recreate();
+        runBackgroundWork();
+        return controller.get();
     }
 
     /** Runs the queued tasks, and those they queue, then the main thread's pending work. */

@@ -82,6 +82,9 @@ public class UpdateTest {
         assertTrue(shadowOf(notification.contentIntent).isImmutable());
         TFFActivity opened = Screens.launch(shadowOf(notification.contentIntent).getSavedIntent());
         assertTrue(opened.getSupportFragmentManager().findFragmentByTag("news") instanceof NewsFragment);
+        // a screen chosen after that stays when the phone is turned
+        Screens.tap(opened, R.id.buttonArtistsImageView);
+        assertTrue(Screens.rotate().getSupportFragmentManager().findFragmentByTag("artists") != null);
     }
 
     @Test

@@ -10,6 +10,7 @@ import de.beltano.tff.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 
 /**
  * One artist, parsed from a "~"-separated line with the fields id, category, hide flag, title,
@@ -87,8 +88,8 @@ public class Artist {
 					// storage is unmounted or the thumbnail file is missing, the placeholder is
 					// shown and imageInternal stays false.
 					imageInternal = false;
-					try {
-						imageDrawable = Drawable.createFromStream(context.getAssets().open("thumbs/" + splittedResult[8]), splittedResult[8]);
+					try (InputStream thumbStream = context.getAssets().open("thumbs/" + splittedResult[8])) {
+						imageDrawable = Drawable.createFromStream(thumbStream, splittedResult[8]);
 						imageInternal = true;
 					} catch (Exception e) {
 						// not bundled in the assets, fall back to the downloaded thumbnail
@@ -103,8 +104,9 @@ public class Artist {
 
 							File imageFile = new File(imageThumbDirectory, splittedResult[8]);
 
-							FileInputStream inputStream = new FileInputStream(imageFile);
-							imageDrawable = Drawable.createFromStream(inputStream, splittedResult[8]);
+							try (FileInputStream inputStream = new FileInputStream(imageFile)) {
+								imageDrawable = Drawable.createFromStream(inputStream, splittedResult[8]);
+							}
 							imageInternal = true;
 						} else {
 							imageDrawable = context.getResources().getDrawable(R.drawable.no_image);

@@ -31,6 +31,7 @@ import de.beltano.tff.list.FavEntryItem;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -104,10 +105,10 @@ public class ArtistDetailsFragment extends Fragment {
 					
 					if (artist.imageName != null) {
 						
-						try {
+						try (InputStream fullStream = activity.getAssets().open("full/" + artist.imageName)) {
 							// Only an IOException from the asset, such as the file not being found
 							// there, moves on to external storage.
-							d = Drawable.createFromStream(activity.getAssets().open("full/" + artist.imageName), artist.imageName);
+							d = Drawable.createFromStream(fullStream, artist.imageName);
 							imageView.setImageDrawable(d);
 						} catch (IOException e) {
 							File extDir = activity.getExternalFilesDir(null);
@@ -118,7 +119,9 @@ public class ArtistDetailsFragment extends Fragment {
 								File dataroot = new File(extDir, String.valueOf(2023));
 								File imageDir = new File(dataroot, "images" + File.separator + "full" + File.separator);
 								File imageFile = new File(imageDir, artist.imageName);
-								d = Drawable.createFromStream(new FileInputStream(imageFile), artist.imageName);
+								try (FileInputStream fullFileStream = new FileInputStream(imageFile)) {
+									d = Drawable.createFromStream(fullFileStream, artist.imageName);
+								}
 								imageView.setImageDrawable(d);
 							}else{
 								imageView.setImageDrawable(getResources().getDrawable(R.drawable.no_image));	

@@ -184,9 +184,9 @@ public class LocationsFragment extends Fragment implements OnMapReadyCallback, G
         for (int i = 0; i < stages.size(); i++) {
             int key = stages.keyAt(i);
             Stage stage = stages.get(key);
-            // Stages numbered 0 or below get no marker. lon and lat must parse as doubles, or
-            // parseDouble throws.
-            if (stage.number > 0) {
+            // Stages numbered 0 or below, or missing lon or lat as the list allows, get no
+            // marker. Set values must parse as doubles, or parseDouble throws.
+            if (stage.number > 0 && StringUtils.isNotEmpty(stage.lon) && StringUtils.isNotEmpty(stage.lat)) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(new LatLng(Double.parseDouble(stage.lon), Double.parseDouble(stage.lat)));
                 markerOptions.title(stage.getTitle());
