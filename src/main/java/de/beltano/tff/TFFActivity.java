@@ -65,18 +65,18 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
      * loadActualFragment. It must be set together with navItemIndex so the tag matches the
      * fragment getCurrentFragment builds.
      */
-    public static String CURRENT_TAG = "home";
+    public static String CURRENT_TAG = Constants.TAG_HOME;
 
     private Handler mHandler;
 
     // index to identify current nav menu item
-    public static int navItemIndex = 0;
+    public static int navItemIndex = Constants.NAV_ID_HOME;
     /**
      * The top-level screen a details view was opened from. onBackPressed reads it for index 8 to
      * return there. Static, like navItemIndex, so it is shared by every instance and survives
      * activity recreation within the process.
      */
-    public static int mainItemIndex = 0;
+    public static int mainItemIndex = Constants.NAV_ID_HOME;
 
     // id for details views; static like navItemIndex, so a recreated details view keeps it
     private static int currentId;
@@ -115,9 +115,9 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
         // Top-level screens set navItemIndex and mainItemIndex to the same value. Only the details
         // views let them differ.
         buttonInfoImageView.setOnClickListener(view -> {
-            navItemIndex = 11;
-            mainItemIndex = 11;
-            CURRENT_TAG = "contact";
+            navItemIndex = Constants.NAV_ID_CONTACT;
+            mainItemIndex = Constants.NAV_ID_CONTACT;
+            CURRENT_TAG = Constants.TAG_CONTACT;
             loadActualFragment(false);
         });
 
@@ -127,9 +127,9 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
         // --------------------------------------------------------------------
         ImageView artistsButton = findViewById(R.id.buttonArtistsImageView);
         artistsButton.setOnClickListener(view -> {
-            navItemIndex = 2;
-            mainItemIndex = 2;
-            CURRENT_TAG = "artists";
+            navItemIndex = Constants.NAV_ID_ARTISTS;
+            mainItemIndex = Constants.NAV_ID_ARTISTS;
+            CURRENT_TAG = Constants.TAG_ARTISTS;
             loadActualFragment(false);
         });
 
@@ -138,9 +138,9 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
         // --------------------------------------------------------------------
         ImageView programButton = findViewById(R.id.buttonProgramImageView);
         programButton.setOnClickListener(view -> {
-            navItemIndex = 1;
-            mainItemIndex = 1;
-            CURRENT_TAG = "program";
+            navItemIndex = Constants.NAV_ID_PROGRAM;
+            mainItemIndex = Constants.NAV_ID_PROGRAM;
+            CURRENT_TAG = Constants.TAG_PROGRAM;
             loadActualFragment(false);
         });
 
@@ -149,9 +149,9 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
         // --------------------------------------------------------------------
         ImageView mapButton = findViewById(R.id.buttonMapImageView);
         mapButton.setOnClickListener(view -> {
-            navItemIndex = 9;
-            mainItemIndex = 9;
-            CURRENT_TAG = "locations";
+            navItemIndex = Constants.NAV_ID_LOCATIONS;
+            mainItemIndex = Constants.NAV_ID_LOCATIONS;
+            CURRENT_TAG = Constants.TAG_LOCATIONS;
             loadActualFragment(false);
         });
 
@@ -160,9 +160,9 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
         // --------------------------------------------------------------------
         ImageView favsButton = findViewById(R.id.buttonFavsImageView);
         favsButton.setOnClickListener(view -> {
-            navItemIndex = 6;
-            mainItemIndex = 6;
-            CURRENT_TAG = "favs";
+            navItemIndex = Constants.NAV_ID_FAVORITES;
+            mainItemIndex = Constants.NAV_ID_FAVORITES;
+            CURRENT_TAG = Constants.TAG_FAVS;
             loadActualFragment(false);
         });
 
@@ -236,9 +236,9 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
         // but the fragment the fragment manager restores was never set up, so the current screen
         // is built again, together with its header and footer.
         if (savedInstanceState == null) {
-            navItemIndex = 0;
-            mainItemIndex = 0;
-            CURRENT_TAG = "home";
+            navItemIndex = Constants.NAV_ID_HOME;
+            mainItemIndex = Constants.NAV_ID_HOME;
+            CURRENT_TAG = Constants.TAG_HOME;
             loadActualFragment(false);
         } else {
             loadActualFragment(true);
@@ -269,14 +269,14 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
 
 
         // check for updated data since the last known modification dates
-        SharedPreferences sharedPreferences = getSharedPreferences("de.beltano.tff", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constants.PREFS_NAME_TFF, MODE_PRIVATE);
 
-        String areasDate = sharedPreferences.getString("areas_last_modified", null);
-        String artistsDate = sharedPreferences.getString("artists_last_modified", null);
-        String eventsDate = sharedPreferences.getString("events_last_modified", null);
-        String newsDate = sharedPreferences.getString("news_last_modified", null);
-        String stagesDate = sharedPreferences.getString("stages_last_modified", null);
-        String tagsDate = sharedPreferences.getString("tags_last_modified", null);
+        String areasDate = sharedPreferences.getString(Constants.PREF_AREAS_LAST_MODIFIED_KEY, null);
+        String artistsDate = sharedPreferences.getString(Constants.PREF_ARTISTS_LAST_MODIFIED_KEY, null);
+        String eventsDate = sharedPreferences.getString(Constants.PREF_EVENTS_LAST_MODIFIED_KEY, null);
+        String newsDate = sharedPreferences.getString(Constants.PREF_NEWS_LAST_MODIFIED_KEY, null);
+        String stagesDate = sharedPreferences.getString(Constants.PREF_STAGES_LAST_MODIFIED_KEY, null);
+        String tagsDate = sharedPreferences.getString(Constants.PREF_TAGS_LAST_MODIFIED_KEY, null);
         // The stored last-modified values are null when none were ever saved. They are passed in
         // the fixed order areas, artists, events, news, stages, tags.
         new UpdateTask(app, true).execute(areasDate, artistsDate, eventsDate, newsDate, stagesDate, tagsDate);
@@ -290,17 +290,17 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
         // null here. Both transactions therefore run in order and news ends up shown. A recreated
         // activity keeps the screen it shows instead.
         if (savedInstanceState == null && intent != null) {
-            int newsId = intent.getIntExtra("NEWS_ID", 0);
+            int newsId = intent.getIntExtra(Constants.INTENT_NEWS_ID, 0);
             if (newsId != 0) {
-                navItemIndex = 3;
-                mainItemIndex = 3;
-                CURRENT_TAG = "news";
+                navItemIndex = Constants.NAV_ID_NEWS;
+                mainItemIndex = Constants.NAV_ID_NEWS;
+                CURRENT_TAG = Constants.TAG_NEWS;
                 loadActualFragment(false);
             }
         }
 
         // -----------------------------------------------------------------------------------------
-        ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS}, 1);
+        ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS}, Constants.ALL_PERMISSION_REQUEST);
     }
 
     /**
@@ -339,45 +339,45 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
      */
     private Fragment getCurrentFragment() {
         switch (navItemIndex) {
-            case 1:
+            case Constants.NAV_ID_PROGRAM:
                 ProgramFragment programFragment = new ProgramFragment();
                 programFragment.setup(app, this);
                 return programFragment;
-            case 2:
+            case Constants.NAV_ID_ARTISTS:
                 ArtistsListFragment artistsListFragment = new ArtistsListFragment();
                 artistsListFragment.setup(app, this);
                 return artistsListFragment;
-            case 3:
+            case Constants.NAV_ID_NEWS:
                 NewsFragment newsFragment = new NewsFragment();
                 newsFragment.setup(app, this);
                 return newsFragment;
-            case 4:
+            case Constants.NAV_ID_INFORMATION:
                 return new InfoFragment();
-            case 5:
+            case Constants.NAV_ID_BUS:
                 return new ShuttleInfoFragment();
-            case 6:
+            case Constants.NAV_ID_FAVORITES:
                 FavsFragment favsFragment = new FavsFragment();
                 favsFragment.setup(app, this);
                 return favsFragment;
-            case 7:
+            case Constants.NAV_ID_NEWS_DETAILS:
                 NewsDetailsFragment newsDetailsFragment = new NewsDetailsFragment();
                 newsDetailsFragment.setup(app, this, currentId);
                 return newsDetailsFragment;
-            case 8:
+            case Constants.NAV_ID_ARTISTS_DETAILS:
                 ArtistDetailsFragment artistDetailsFragment = new ArtistDetailsFragment();
                 artistDetailsFragment.setup(app, this, currentId);
                 return artistDetailsFragment;
-            case 9:
+            case Constants.NAV_ID_LOCATIONS:
                 LocationsFragment locationsFragment = new LocationsFragment();
                 locationsFragment.setup(app, this);
                 return locationsFragment;
-            case 10:
+            case Constants.NAV_ID_PARKING:
                 return new ParkingFragment();
-            case 11:
+            case Constants.NAV_ID_CONTACT:
                 ContactFragment contactFragment = new ContactFragment();
                 contactFragment.setup(app);
                 return contactFragment;
-            case 0:
+            case Constants.NAV_ID_HOME:
             default:
                 return new HomeFragment();
         }
@@ -390,7 +390,7 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
      */
     private void handleHeaderLayout() {
         // hide header on home
-        if (navItemIndex == 0) {
+        if (navItemIndex == Constants.NAV_ID_HOME) {
             mainFrameLayoutParams.setMargins(0, 0, 0, listPreferredItemHeight);
             headerLayout.setBackgroundResource(R.drawable.invisible);
             headerLogoImageView.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
         mainFrameLayout.setLayoutParams(mainFrameLayoutParams);
 
         // show / hide buttons
-        if (navItemIndex == 1 || navItemIndex == 6) {
+        if (navItemIndex == Constants.NAV_ID_PROGRAM || navItemIndex == Constants.NAV_ID_FAVORITES) {
             timeFilterImageView.setVisibility(View.VISIBLE);
             stageFilterImageView.setVisibility(View.VISIBLE);
             dividerForTimeStageFilterImageView.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
             dividerForTimeStageFilterImageView.setVisibility(View.GONE);
         }
 
-        if (navItemIndex == 1 || navItemIndex == 2 || navItemIndex == 6) {
+        if (navItemIndex == Constants.NAV_ID_PROGRAM || navItemIndex == Constants.NAV_ID_ARTISTS || navItemIndex == Constants.NAV_ID_FAVORITES) {
             artistFilterImageView.setVisibility(View.VISIBLE);
             dividerForArtistFilterImageView.setVisibility(View.VISIBLE);
         } else {
@@ -420,7 +420,7 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
             dividerForArtistFilterImageView.setVisibility(View.GONE);
         }
 
-        if (navItemIndex == 9) {
+        if (navItemIndex == Constants.NAV_ID_LOCATIONS) {
             locationMapFilterImageView.setVisibility(View.VISIBLE);
             locationListFilterImageView.setVisibility(View.VISIBLE);
             dividerForLocationFilterImageView.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
      */
     private void handleFooterLayout() {
         // switch info / back button visibility
-        if (navItemIndex == 0) {
+        if (navItemIndex == Constants.NAV_ID_HOME) {
             buttonBackImageView.setVisibility(View.GONE);
             buttonInfoImageView.setVisibility(View.VISIBLE);
         } else {
@@ -467,25 +467,25 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
         }
 
         // show / hide artist dot
-        if (navItemIndex == 2)
+        if (navItemIndex == Constants.NAV_ID_ARTISTS)
             buttonArtistsDotImageView.setVisibility(View.VISIBLE);
         else
             buttonArtistsDotImageView.setVisibility(View.INVISIBLE);
 
         // show / hide program dot
-        if (navItemIndex == 1)
+        if (navItemIndex == Constants.NAV_ID_PROGRAM)
             buttonProgramDotImageView.setVisibility(View.VISIBLE);
         else
             buttonProgramDotImageView.setVisibility(View.INVISIBLE);
 
         // show / hide map dot
-        if (navItemIndex == 9)
+        if (navItemIndex == Constants.NAV_ID_LOCATIONS)
             buttonMapDotImageView.setVisibility(View.VISIBLE);
         else
             buttonMapDotImageView.setVisibility(View.INVISIBLE);
 
         // show / hide favs dot
-        if (navItemIndex == 6)
+        if (navItemIndex == Constants.NAV_ID_FAVORITES)
             buttonFavsDotImageView.setVisibility(View.VISIBLE);
         else
             buttonFavsDotImageView.setVisibility(View.INVISIBLE);
@@ -502,24 +502,24 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
 
         switch (item.getItemId()) {
             case R.id.nav_parking:
-                navItemIndex = 10;
-                mainItemIndex = 10;
-                CURRENT_TAG = "parking";
+                navItemIndex = Constants.NAV_ID_PARKING;
+                mainItemIndex = Constants.NAV_ID_PARKING;
+                CURRENT_TAG = Constants.TAG_PARKING;
                 break;
             case R.id.nav_bus:
-                navItemIndex = 5;
-                mainItemIndex = 5;
-                CURRENT_TAG = "bus";
+                navItemIndex = Constants.NAV_ID_BUS;
+                mainItemIndex = Constants.NAV_ID_BUS;
+                CURRENT_TAG = Constants.TAG_BUS;
                 break;
             case R.id.nav_infos:
-                navItemIndex = 4;
-                mainItemIndex = 4;
-                CURRENT_TAG = "infos";
+                navItemIndex = Constants.NAV_ID_INFORMATION;
+                mainItemIndex = Constants.NAV_ID_INFORMATION;
+                CURRENT_TAG = Constants.TAG_INFOS;
                 break;
             case R.id.nav_news:
-                navItemIndex = 3;
-                mainItemIndex = 3;
-                CURRENT_TAG = "news";
+                navItemIndex = Constants.NAV_ID_NEWS;
+                mainItemIndex = Constants.NAV_ID_NEWS;
+                CURRENT_TAG = Constants.TAG_NEWS;
                 break;
             case R.id.filter_all:
                 app.setArtistsFilterMode(Constants.ARTIST_FILTER_MODE_ALL);
@@ -542,9 +542,9 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
                 forceRefresh = true;
                 break;
             default:
-                navItemIndex = 0;
-                mainItemIndex = 0;
-                CURRENT_TAG = "home";
+                navItemIndex = Constants.NAV_ID_HOME;
+                mainItemIndex = Constants.NAV_ID_HOME;
+                CURRENT_TAG = Constants.TAG_HOME;
         }
 
         loadActualFragment(forceRefresh);
@@ -558,50 +558,50 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
     @Override
     public void onBackPressed() {
         switch (navItemIndex) {
-            case 0:
+            case Constants.NAV_ID_HOME:
                 super.onBackPressed();
                 break;
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 9:
-            case 10:
-            case 11:
+            case Constants.NAV_ID_PROGRAM:
+            case Constants.NAV_ID_ARTISTS:
+            case Constants.NAV_ID_NEWS:
+            case Constants.NAV_ID_INFORMATION:
+            case Constants.NAV_ID_BUS:
+            case Constants.NAV_ID_FAVORITES:
+            case Constants.NAV_ID_LOCATIONS:
+            case Constants.NAV_ID_PARKING:
+            case Constants.NAV_ID_CONTACT:
                 currentId = 0;
-                navItemIndex = 0;
-                CURRENT_TAG = "home";
+                navItemIndex = Constants.NAV_ID_HOME;
+                CURRENT_TAG = Constants.TAG_HOME;
                 loadActualFragment(false);
                 break;
-            case 7:
-                navItemIndex = 3;
-                CURRENT_TAG = "news";
+            case Constants.NAV_ID_NEWS_DETAILS:
+                navItemIndex = Constants.NAV_ID_NEWS;
+                CURRENT_TAG = Constants.TAG_NEWS;
                 loadActualFragment(false);
                 break;
             // Artist details return to whichever list opened them, as recorded in mainItemIndex.
             // Example: showArtistDetails(42, 6) leads back to favs, while a value such as 3 leads
             // home.
-            case 8:
-                if (TFFActivity.mainItemIndex == 2) {
-                    navItemIndex = 2;
-                    CURRENT_TAG = "artists";
-                } else if (TFFActivity.mainItemIndex == 6) {
-                    navItemIndex = 6;
-                    CURRENT_TAG = "favs";
-                } else if (TFFActivity.mainItemIndex == 1) {
-                    navItemIndex = 1;
-                    CURRENT_TAG = "program";
+            case Constants.NAV_ID_ARTISTS_DETAILS:
+                if (TFFActivity.mainItemIndex == Constants.NAV_ID_ARTISTS) {
+                    navItemIndex = Constants.NAV_ID_ARTISTS;
+                    CURRENT_TAG = Constants.TAG_ARTISTS;
+                } else if (TFFActivity.mainItemIndex == Constants.NAV_ID_FAVORITES) {
+                    navItemIndex = Constants.NAV_ID_FAVORITES;
+                    CURRENT_TAG = Constants.TAG_FAVS;
+                } else if (TFFActivity.mainItemIndex == Constants.NAV_ID_PROGRAM) {
+                    navItemIndex = Constants.NAV_ID_PROGRAM;
+                    CURRENT_TAG = Constants.TAG_PROGRAM;
                 } else {
-                    navItemIndex = 0;
-                    CURRENT_TAG = "home";
+                    navItemIndex = Constants.NAV_ID_HOME;
+                    CURRENT_TAG = Constants.TAG_HOME;
                 }
 
                 loadActualFragment(false);
                 break;
             default:
-                navItemIndex = 0;
+                navItemIndex = Constants.NAV_ID_HOME;
                 loadActualFragment(false);
         }
     }
@@ -612,9 +612,9 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
      */
     public void showNewsDetails(int newsID) {
         currentId = newsID;
-        navItemIndex = 7;
-        mainItemIndex = 3;
-        CURRENT_TAG = "news_details";
+        navItemIndex = Constants.NAV_ID_NEWS_DETAILS;
+        mainItemIndex = Constants.NAV_ID_NEWS;
+        CURRENT_TAG = Constants.TAG_NEWS_DETAILS;
         loadActualFragment(false);
     }
 
@@ -624,9 +624,9 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
      */
     public void showArtistDetails(int artistID, int fromMainItemIndex) {
         currentId = artistID;
-        navItemIndex = 8;
+        navItemIndex = Constants.NAV_ID_ARTISTS_DETAILS;
         TFFActivity.mainItemIndex = fromMainItemIndex;
-        CURRENT_TAG = "artists_details";
+        CURRENT_TAG = Constants.TAG_ARTISTS_DETAILS;
         loadActualFragment(false);
     }
 }

@@ -196,9 +196,9 @@ public class TFFApplication extends Application {
             sb.append("~");
         }
 
-        SharedPreferences settings = this.getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
+        SharedPreferences settings = this.getSharedPreferences(Constants.PREFS_NAME_TFF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("read_news", sb.toString());
+        editor.putString(Constants.PREF_READ_NEWS_KEY, sb.toString());
         editor.apply();
     }
 
@@ -211,9 +211,9 @@ public class TFFApplication extends Application {
      */
     public void setUnreadNewsCount(int unreadNewsCount) {
         this.unreadNewsCount = unreadNewsCount;
-        SharedPreferences settings = this.getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
+        SharedPreferences settings = this.getSharedPreferences(Constants.PREFS_NAME_TFF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt("unread_news_count", unreadNewsCount);
+        editor.putInt(Constants.PREF_UNREAD_NEWS_COUNT_KEY, unreadNewsCount);
         editor.apply();
     }
 
@@ -223,9 +223,9 @@ public class TFFApplication extends Application {
 
     public void setProgramShowMode(int programShowMode) {
         this.programShowMode = programShowMode;
-        SharedPreferences settings = this.getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
+        SharedPreferences settings = this.getSharedPreferences(Constants.PREFS_NAME_TFF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt("program_show_mode", programShowMode);
+        editor.putInt(Constants.PREF_PROGRAM_SHOW_MODE_KEY, programShowMode);
         editor.apply();
     }
 
@@ -235,9 +235,9 @@ public class TFFApplication extends Application {
 
     public void setArtistsFilterMode(int artistsFilterMode) {
         this.artistsFilterMode = artistsFilterMode;
-        SharedPreferences settings = this.getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
+        SharedPreferences settings = this.getSharedPreferences(Constants.PREFS_NAME_TFF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt("artists_filter_mode", artistsFilterMode);
+        editor.putInt(Constants.PREF_ARTISTS_FILTER_MODE_KEY, artistsFilterMode);
         editor.apply();
     }
 
@@ -247,9 +247,9 @@ public class TFFApplication extends Application {
 
     public void setLocationsShowMode(int locationsShowMode) {
         this.locationsShowMode = locationsShowMode;
-        SharedPreferences settings = this.getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
+        SharedPreferences settings = this.getSharedPreferences(Constants.PREFS_NAME_TFF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt("locations_show_mode", locationsShowMode);
+        editor.putInt(Constants.PREF_LOCATIONS_SHOW_MODE_KEY, locationsShowMode);
         editor.apply();
     }
 
@@ -267,10 +267,10 @@ public class TFFApplication extends Application {
             File f = getExternalFilesDir(null);
             String state = Environment.getExternalStorageState();
             if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
-                File src = new File(f, String.valueOf(2023));
-                File srcDir = new File(src, "");
+                File src = new File(f, String.valueOf(Constants.CURRENT_YEAR));
+                File srcDir = new File(src, Constants.ASSETS);
                 if (srcDir.exists()) {
-                    File srcFile = new File(srcDir, "areas.dat");
+                    File srcFile = new File(srcDir, Constants.AREAS_FILE);
                     if (srcFile.exists()) {
                         is = new FileInputStream(srcFile);
                     }
@@ -278,7 +278,7 @@ public class TFFApplication extends Application {
             }
 
             if (is == null) {
-                is = this.getAssets().open("areas.dat");
+                is = this.getAssets().open(Constants.AREAS_FILE);
             }
 
             if (is != null) {
@@ -320,10 +320,10 @@ public class TFFApplication extends Application {
             File f = getExternalFilesDir(null);
             String state = Environment.getExternalStorageState();
             if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
-                File src = new File(f, String.valueOf(2023));
-                File srcDir = new File(src, "");
+                File src = new File(f, String.valueOf(Constants.CURRENT_YEAR));
+                File srcDir = new File(src, Constants.ASSETS);
                 if (srcDir.exists()) {
-                    File srcFile = new File(srcDir, "artists.dat");
+                    File srcFile = new File(srcDir, Constants.ARTISTS_FILE);
 
                     if (srcFile.exists()) {
                         is = new FileInputStream(srcFile);
@@ -332,7 +332,7 @@ public class TFFApplication extends Application {
             }
 
             if (is == null) {
-                is = this.getAssets().open("artists.dat");
+                is = this.getAssets().open(Constants.ARTISTS_FILE);
             }
 
             if (is != null) {
@@ -394,8 +394,8 @@ public class TFFApplication extends Application {
             File f = getExternalFilesDir(null);
             String state = Environment.getExternalStorageState();
             if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
-                File src = new File(f, String.valueOf(2023));
-                File srcFile = new File(src, "events.dat");
+                File src = new File(f, String.valueOf(Constants.CURRENT_YEAR));
+                File srcFile = new File(src, Constants.EVENTS_FILE);
 
                 if (srcFile.exists()) {
                     is = new FileInputStream(srcFile);
@@ -403,7 +403,7 @@ public class TFFApplication extends Application {
             }
 
             if (is == null) {
-                is = this.getAssets().open("events.dat");
+                is = this.getAssets().open(Constants.EVENTS_FILE);
             }
 
             if (is != null) {
@@ -466,8 +466,8 @@ public class TFFApplication extends Application {
             }
 
             if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
-                File src = new File(f, String.valueOf(2023));
-                File srcFile = new File(src, "news.dat");
+                File src = new File(f, String.valueOf(Constants.CURRENT_YEAR));
+                File srcFile = new File(src, Constants.NEWS_FILE);
 
                 if (srcFile.exists()) {
                     is = new FileInputStream(srcFile);
@@ -475,7 +475,7 @@ public class TFFApplication extends Application {
             }
 
             if (is == null) {
-                is = this.getAssets().open("news.dat");
+                is = this.getAssets().open(Constants.NEWS_FILE);
             }
 
             if (is != null) {
@@ -556,7 +556,7 @@ public class TFFApplication extends Application {
                         if (nmap.get(niid) != null) {
                             News nn = nmap.get(niid);
                             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                                    new Intent(this, TFFActivity.class).putExtra("NEWS_ID", nn.id), PendingIntent.FLAG_IMMUTABLE);
+                                    new Intent(this, TFFActivity.class).putExtra(Constants.INTENT_NEWS_ID, nn.id), PendingIntent.FLAG_IMMUTABLE);
 
                             String channelName = "Rudolstadt-Festival";
                             String channelId = "rudolstadt_festival_channel";
@@ -607,8 +607,8 @@ public class TFFApplication extends Application {
             File f = getExternalFilesDir(null);
             String state = Environment.getExternalStorageState();
             if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
-                File src = new File(f, String.valueOf(2023));
-                File srcFile = new File(src, "news.dat");
+                File src = new File(f, String.valueOf(Constants.CURRENT_YEAR));
+                File srcFile = new File(src, Constants.NEWS_FILE);
 
                 if (srcFile.exists()) {
                     is = new FileInputStream(srcFile);
@@ -616,7 +616,7 @@ public class TFFApplication extends Application {
             }
 
             if (is == null) {
-                is = this.getAssets().open("news.dat");
+                is = this.getAssets().open(Constants.NEWS_FILE);
             }
 
             if (is != null) {
@@ -675,10 +675,10 @@ public class TFFApplication extends Application {
             File f = getExternalFilesDir(null);
             String state = Environment.getExternalStorageState();
             if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
-                File src = new File(f, String.valueOf(2023));
-                File srcDir = new File(src, "");
+                File src = new File(f, String.valueOf(Constants.CURRENT_YEAR));
+                File srcDir = new File(src, Constants.ASSETS);
                 if (srcDir.exists()) {
-                    File srcFile = new File(srcDir, "stages.dat");
+                    File srcFile = new File(srcDir, Constants.STAGES_FILE);
                     if (srcFile.exists()) {
                         is = new FileInputStream(srcFile);
                     }
@@ -686,7 +686,7 @@ public class TFFApplication extends Application {
             }
 
             if (is == null) {
-                is = this.getAssets().open("stages.dat");
+                is = this.getAssets().open(Constants.STAGES_FILE);
             }
 
             if (is != null) {
@@ -730,10 +730,10 @@ public class TFFApplication extends Application {
             File f = getExternalFilesDir(null);
             String state = Environment.getExternalStorageState();
             if (f != null && state.equals(Environment.MEDIA_MOUNTED)) {
-                File src = new File(f, String.valueOf(2023));
-                File srcDir = new File(src, "");
+                File src = new File(f, String.valueOf(Constants.CURRENT_YEAR));
+                File srcDir = new File(src, Constants.ASSETS);
                 if (srcDir.exists()) {
-                    File srcFile = new File(srcDir, "tags.dat");
+                    File srcFile = new File(srcDir, Constants.TAGS_FILE);
 
                     if (srcFile.exists()) {
                         is = new FileInputStream(srcFile);
@@ -742,7 +742,7 @@ public class TFFApplication extends Application {
             }
 
             if (is == null) {
-                is = this.getAssets().open("tags.dat");
+                is = this.getAssets().open(Constants.TAGS_FILE);
             }
 
             if (is != null) {
@@ -796,11 +796,11 @@ public class TFFApplication extends Application {
      * A malformed read_news token stops parsing, keeping the ids read before it.
      */
     public void loadSettings() {
-        SharedPreferences settings = this.getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
-        programShowMode = settings.getInt("program_show_mode", Constants.PROGRAM_SHOW_MODE_TIME);
-        artistsFilterMode = settings.getInt("artists_filter_mode", Constants.ARTIST_FILTER_MODE_ALL);
-        locationsShowMode = settings.getInt("locations_show_mode", Constants.LOCATIONS_SHOW_MODE_LIST);
-        String readNewsString = settings.getString("read_news", null);
+        SharedPreferences settings = this.getSharedPreferences(Constants.PREFS_NAME_TFF, Context.MODE_PRIVATE);
+        programShowMode = settings.getInt(Constants.PREF_PROGRAM_SHOW_MODE_KEY, Constants.PROGRAM_SHOW_MODE_TIME);
+        artistsFilterMode = settings.getInt(Constants.PREF_ARTISTS_FILTER_MODE_KEY, Constants.ARTIST_FILTER_MODE_ALL);
+        locationsShowMode = settings.getInt(Constants.PREF_LOCATIONS_SHOW_MODE_KEY, Constants.LOCATIONS_SHOW_MODE_LIST);
+        String readNewsString = settings.getString(Constants.PREF_READ_NEWS_KEY, null);
         if (readNewsString != null) {
             try {
                 String[] readNewsArr = StringUtils.splitByWholeSeparatorPreserveAllTokens(readNewsString, "~");
@@ -814,7 +814,7 @@ public class TFFApplication extends Application {
             }
         }
 
-        unreadNewsCount = settings.getInt("unread_news_count", 0);
+        unreadNewsCount = settings.getInt(Constants.PREF_UNREAD_NEWS_COUNT_KEY, 0);
         settingsLoaded = true;
     }
 
@@ -823,8 +823,8 @@ public class TFFApplication extends Application {
      * NumberFormatException to the caller, since nothing catches it here.
      */
     public void loadFavorites() {
-        SharedPreferences settings = this.getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
-        String favsString = settings.getString("event_favs", null);
+        SharedPreferences settings = this.getSharedPreferences(Constants.PREFS_NAME_TFF, Context.MODE_PRIVATE);
+        String favsString = settings.getString(Constants.PREF_EVENT_FAVS_KEY, null);
         favs = new ArrayList<Integer>();
 
         if (favsString != null) {
@@ -848,9 +848,9 @@ public class TFFApplication extends Application {
             sb.append("~");
         }
 
-        SharedPreferences settings = this.getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
+        SharedPreferences settings = this.getSharedPreferences(Constants.PREFS_NAME_TFF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString("event_favs", sb.toString());
+        editor.putString(Constants.PREF_EVENT_FAVS_KEY, sb.toString());
         editor.apply();
     }
 }

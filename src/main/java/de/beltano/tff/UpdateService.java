@@ -21,8 +21,8 @@ public class UpdateService extends Service implements Runnable {
         super.onStartCommand(intent, flags, startId);
         app = (TFFApplication) getApplication();
         if (intent != null) {
-            if ("de.beltano.tff.UPDATE_NEWS".equals(intent.getAction())) {
-                updateMode = "de.beltano.tff.UPDATE_NEWS";
+            if (Constants.ACTION_UPDATE_NEWS.equals(intent.getAction())) {
+                updateMode = Constants.ACTION_UPDATE_NEWS;
                 new Thread(this).start();
             }
         }
@@ -32,19 +32,19 @@ public class UpdateService extends Service implements Runnable {
 
     @Override
     public void run() {
-        if ("de.beltano.tff.UPDATE_NEWS".equals(updateMode)) {
+        if (Constants.ACTION_UPDATE_NEWS.equals(updateMode)) {
             SharedPreferences settings =
-                    getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
+                    getSharedPreferences(Constants.PREFS_NAME_TFF, Context.MODE_PRIVATE);
             UpdateTask ut = new UpdateTask(app, false);
             // Stored last-modified values are passed in a fixed order: areas, artists, events,
             // news, stages, tags. A value that was never stored is passed as null.
             ut.execute(
-                    settings.getString("areas_last_modified", null),
-                    settings.getString("artists_last_modified", null),
-                    settings.getString("events_last_modified", null),
-                    settings.getString("news_last_modified", null),
-                    settings.getString("stages_last_modified", null),
-                    settings.getString("tags_last_modified", null));
+                    settings.getString(Constants.PREF_AREAS_LAST_MODIFIED_KEY, null),
+                    settings.getString(Constants.PREF_ARTISTS_LAST_MODIFIED_KEY, null),
+                    settings.getString(Constants.PREF_EVENTS_LAST_MODIFIED_KEY, null),
+                    settings.getString(Constants.PREF_NEWS_LAST_MODIFIED_KEY, null),
+                    settings.getString(Constants.PREF_STAGES_LAST_MODIFIED_KEY, null),
+                    settings.getString(Constants.PREF_TAGS_LAST_MODIFIED_KEY, null));
         }
     }
 

@@ -46,7 +46,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
             // Artist reads downloaded thumbnails from under this same year folder, so both places
             // must change together. mkdir creates only this one level; the parent comes from
             // getExternalFilesDir.
-            File festivalDataDirectory = new File(externalStorageDirectory, String.valueOf(2023));
+            File festivalDataDirectory = new File(externalStorageDirectory, String.valueOf(Constants.CURRENT_YEAR));
             if (!festivalDataDirectory.exists()) {
                 festivalDataDirectory.mkdir();
             }
@@ -69,11 +69,11 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                 // News is always fetched; the other five files are fetched only when updateAllData
                 // is set. Any exception, from the request or from writing the file, stores the
                 // value passed in here back under the same preference key passed here.
-                String newsDataString = web.executeHttpGet(app.getApplicationContext(), "https://www.app-data.example/data/2023/news.dat", ifModifiedSinceNews, "news_last_modified");
+                String newsDataString = web.executeHttpGet(app.getApplicationContext(), "https://www.app-data.example/data/2023/news.dat", ifModifiedSinceNews, Constants.PREF_NEWS_LAST_MODIFIED_KEY);
                 // An empty response leaves the file on disk untouched and skips the reload.
                 if (newsDataString.length() > 0) {
                     // Overwrites the whole file, written with the platform default charset.
-                    FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, "news.dat"));
+                    FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, Constants.NEWS_FILE));
 
                     OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                     try (BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter)) {
@@ -86,9 +86,9 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                 }
             }
             catch(Exception e) {
-                SharedPreferences settings = app.getApplicationContext().getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
+                SharedPreferences settings = app.getApplicationContext().getSharedPreferences(Constants.PREFS_NAME_TFF, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putString("news_last_modified", ifModifiedSinceNews);
+                editor.putString(Constants.PREF_NEWS_LAST_MODIFIED_KEY, ifModifiedSinceNews);
                 editor.apply();
             }
 
@@ -98,10 +98,10 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
 
                 //AREAS
                 try {
-                    String areasDataString = web.executeHttpGet(app.getApplicationContext(), "https://www.app-data.example/data/2023/areas.dat", ifModifiedSinceAreas, "areas_last_modified");
+                    String areasDataString = web.executeHttpGet(app.getApplicationContext(), "https://www.app-data.example/data/2023/areas.dat", ifModifiedSinceAreas, Constants.PREF_AREAS_LAST_MODIFIED_KEY);
                     if (areasDataString.length() > 0) {
 
-                        FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, "areas.dat"));
+                        FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, Constants.AREAS_FILE));
 
                         OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                         try (BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter)) {
@@ -112,18 +112,18 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                         app.updateAreas();
                     }
                 } catch (Exception e) {
-                    SharedPreferences settings = app.getApplicationContext().getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
+                    SharedPreferences settings = app.getApplicationContext().getSharedPreferences(Constants.PREFS_NAME_TFF, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("areas_last_modified", ifModifiedSinceAreas);
+                    editor.putString(Constants.PREF_AREAS_LAST_MODIFIED_KEY, ifModifiedSinceAreas);
                     editor.apply();
                 }
 
                 //ARTISTS
                 try {
-                    String artistsDataString = web.executeHttpGet(app.getApplicationContext(), "https://www.app-data.example/data/2023/artists.dat", ifModifiedSinceArtists, "artists_last_modified");
+                    String artistsDataString = web.executeHttpGet(app.getApplicationContext(), "https://www.app-data.example/data/2023/artists.dat", ifModifiedSinceArtists, Constants.PREF_ARTISTS_LAST_MODIFIED_KEY);
                     if (artistsDataString.length() > 0) {
 
-                        FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, "artists.dat"));
+                        FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, Constants.ARTISTS_FILE));
 
                         OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                         try (BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter)) {
@@ -134,17 +134,17 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                         app.updateArtists();
                     }
                 } catch (Exception e) {
-                    SharedPreferences settings = app.getApplicationContext().getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
+                    SharedPreferences settings = app.getApplicationContext().getSharedPreferences(Constants.PREFS_NAME_TFF, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("artists_last_modified", ifModifiedSinceArtists);
+                    editor.putString(Constants.PREF_ARTISTS_LAST_MODIFIED_KEY, ifModifiedSinceArtists);
                     editor.apply();
                 }
 
                 //EVENTS
                 try {
-                    String eventsDataString = web.executeHttpGet(app.getApplicationContext(), "https://www.app-data.example/data/2023/events.dat", ifModifiedSinceEvents, "events_last_modified");
+                    String eventsDataString = web.executeHttpGet(app.getApplicationContext(), "https://www.app-data.example/data/2023/events.dat", ifModifiedSinceEvents, Constants.PREF_EVENTS_LAST_MODIFIED_KEY);
                     if (eventsDataString.length() > 0) {
-                        FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, "events.dat"));
+                        FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, Constants.EVENTS_FILE));
 
                         OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                         try (BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter)) {
@@ -155,17 +155,17 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                         app.updateEvents();
                     }
                 } catch (Exception e) {
-                    SharedPreferences settings = app.getApplicationContext().getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
+                    SharedPreferences settings = app.getApplicationContext().getSharedPreferences(Constants.PREFS_NAME_TFF, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("events_last_modified", ifModifiedSinceEvents);
+                    editor.putString(Constants.PREF_EVENTS_LAST_MODIFIED_KEY, ifModifiedSinceEvents);
                     editor.apply();
                 }
 
                 //STAGES
                 try {
-                    String stagesDataString = web.executeHttpGet(app.getApplicationContext(), "https://www.app-data.example/data/2023/stages.dat", ifModifiedSinceStages, "stages_last_modified");
+                    String stagesDataString = web.executeHttpGet(app.getApplicationContext(), "https://www.app-data.example/data/2023/stages.dat", ifModifiedSinceStages, Constants.PREF_STAGES_LAST_MODIFIED_KEY);
                     if (stagesDataString.length() > 0) {
-                        FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, "stages.dat"));
+                        FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, Constants.STAGES_FILE));
                         OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                         try (BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter)) {
                             bufferedWriter.write(stagesDataString);
@@ -175,17 +175,17 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                         app.updateStages();
                     }
                 } catch (Exception e) {
-                    SharedPreferences settings = app.getApplicationContext().getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
+                    SharedPreferences settings = app.getApplicationContext().getSharedPreferences(Constants.PREFS_NAME_TFF, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("stages_last_modified", ifModifiedSinceStages);
+                    editor.putString(Constants.PREF_STAGES_LAST_MODIFIED_KEY, ifModifiedSinceStages);
                     editor.apply();
                 }
 
                 //TAGS
                 try {
-                    String tagsDataString = web.executeHttpGet(app.getApplicationContext(), "https://www.app-data.example/data/2023/tags.dat", ifModifiedSinceTags, "tags_last_modified");
+                    String tagsDataString = web.executeHttpGet(app.getApplicationContext(), "https://www.app-data.example/data/2023/tags.dat", ifModifiedSinceTags, Constants.PREF_TAGS_LAST_MODIFIED_KEY);
                     if (tagsDataString.length() > 0) {
-                        FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, "tags.dat"));
+                        FileOutputStream fOut = new FileOutputStream(new File(festivalDataDirectory, Constants.TAGS_FILE));
                         OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                         try (BufferedWriter bufferedWriter = new BufferedWriter(myOutWriter)) {
                             bufferedWriter.write(tagsDataString);
@@ -195,9 +195,9 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                         app.updateTags();
                     }
                 } catch (Exception e) {
-                    SharedPreferences settings = app.getApplicationContext().getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
+                    SharedPreferences settings = app.getApplicationContext().getSharedPreferences(Constants.PREFS_NAME_TFF, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("tags_last_modified", ifModifiedSinceTags);
+                    editor.putString(Constants.PREF_TAGS_LAST_MODIFIED_KEY, ifModifiedSinceTags);
                     editor.apply();
                 }
             }
@@ -206,7 +206,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
         // The same action, target class and request code 0 give the same PendingIntent each time.
         // AlarmManager.set therefore replaces any earlier pending alarm instead of adding a second
         // one.
-        Intent intent = new Intent("de.beltano.tff.UPDATE_NEWS");
+        Intent intent = new Intent(Constants.ACTION_UPDATE_NEWS);
         intent.setClass(app.getApplicationContext(), UpdateService.class);
         PendingIntent updateNewsPendingIntent;
         // From Android 12 a PendingIntent must declare its mutability explicitly. Older versions

@@ -97,7 +97,7 @@ public class Artist {
 						String externalStorageStatus = Environment.getExternalStorageState();
 
 						if (externalStorageDirectory != null && externalStorageStatus.equals(Environment.MEDIA_MOUNTED)) {
-							File festivalDataDirectory = new File(externalStorageDirectory, String.valueOf(2023));
+							File festivalDataDirectory = new File(externalStorageDirectory, String.valueOf(Constants.CURRENT_YEAR));
 							// Resolves to <external files>/2023/images/thumbs/<image name>,
 							// matching the folder UpdateTask writes into.
 							File imageThumbDirectory = new File(festivalDataDirectory, "images" + File.separator + "thumbs" + File.separator);

@@ -2,6 +2,7 @@ package de.beltano.tff.data;
 
 import android.content.Context;
 
+import de.beltano.tff.Constants;
 import de.beltano.tff.R;
 import de.beltano.tff.utils.StringUtils;
 
@@ -41,7 +42,7 @@ public class Event {
 			// gives 9 July 01:30 while date becomes 8. If parsing fails, eventmillisec stays 0.
 			try {
 				Calendar cal = Calendar.getInstance();
-				cal.set(Calendar.YEAR, 2023);
+				cal.set(Calendar.YEAR, Constants.CURRENT_YEAR);
 				cal.set(Calendar.MONTH, Calendar.JULY);
 				cal.set(Calendar.DAY_OF_MONTH, date);
 				cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(splittedResult[2].substring(0, 2)));

@@ -116,7 +116,7 @@ public class ArtistDetailsFragment extends Fragment {
 							if (extDir != null && estate.equals(Environment.MEDIA_MOUNTED)) {
 								// External copy path: <external files
 								// dir>/2023/images/full/<imageName>.
-								File dataroot = new File(extDir, String.valueOf(2023));
+								File dataroot = new File(extDir, String.valueOf(Constants.CURRENT_YEAR));
 								File imageDir = new File(dataroot, "images" + File.separator + "full" + File.separator);
 								File imageFile = new File(imageDir, artist.imageName);
 								try (FileInputStream fullFileStream = new FileInputStream(imageFile)) {

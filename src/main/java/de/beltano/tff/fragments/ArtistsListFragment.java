@@ -53,7 +53,7 @@ public class ArtistsListFragment extends Fragment {
 		listView.setOnItemClickListener((parent1, view, position, id) -> {
             if (!items.get(position).isSection()) {
                 ArtistEntryItem entry = (ArtistEntryItem) items.get(position);
-                activity.showArtistDetails(entry.id, 2);
+                activity.showArtistDetails(entry.id, Constants.NAV_ID_ARTISTS);
             }
         });
 		

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import de.beltano.tff.Constants;
 import de.beltano.tff.R;
 import de.beltano.tff.TFFApplication;
 
@@ -62,11 +63,11 @@ public class ContactFragment extends Fragment {
 			
 			// The dates are stored as strings and parsed with Date(String), which accepts the GMT
 			// form of the fallback. The fallback applies when a key was never written.
-			SharedPreferences prefs = app.getSharedPreferences("de.beltano.tff", Context.MODE_PRIVATE);
+			SharedPreferences prefs = app.getSharedPreferences(Constants.PREFS_NAME_TFF, Context.MODE_PRIVATE);
 			
-			Date lastArtistsDataModificationDate = new Date(prefs.getString("artists_last_modified", "14 Jun 2012 07:00:00 GMT"));
-			Date lastEventsDataModificationDate =new Date(prefs.getString("events_last_modified", "14 Jun 2012 07:00:00 GMT"));
-			Date lastNewsDataModificationDate = new Date(prefs.getString("news_last_modified", "14 Jun 2012 07:00:00 GMT"));
+			Date lastArtistsDataModificationDate = new Date(prefs.getString(Constants.PREF_ARTISTS_LAST_MODIFIED_KEY, "14 Jun 2012 07:00:00 GMT"));
+			Date lastEventsDataModificationDate =new Date(prefs.getString(Constants.PREF_EVENTS_LAST_MODIFIED_KEY, "14 Jun 2012 07:00:00 GMT"));
+			Date lastNewsDataModificationDate = new Date(prefs.getString(Constants.PREF_NEWS_LAST_MODIFIED_KEY, "14 Jun 2012 07:00:00 GMT"));
 			
 			String version = "-";
 			

@@ -90,9 +90,9 @@ public class DayListFragment extends Fragment {
                 // Saved before leaving so returning restores the position.
                 app.setListViewState("day_list_"+timeTableDay, listView.onSaveInstanceState());
                 if (app.getCurrentProgramMode() == Constants.PROGRAM_MODE_LIST)
-                    activity.showArtistDetails(artistId, 1);
+                    activity.showArtistDetails(artistId, Constants.NAV_ID_PROGRAM);
                 else
-                    activity.showArtistDetails(artistId, 6);
+                    activity.showArtistDetails(artistId, Constants.NAV_ID_FAVORITES);
             }
         });
 		

@@ -73,7 +73,7 @@ public class FavsFragment extends Fragment {
         listView.setOnItemClickListener((parent, view, position, id) -> {
             if (!items.get(position).isSection()) {
                 EventEntryItem entry = (EventEntryItem) items.get(position);
-                activity.showArtistDetails(entry.id, 6);
+                activity.showArtistDetails(entry.id, Constants.NAV_ID_FAVORITES);
             }
         });
 
