@@ -90,7 +90,7 @@ public class ImageUpdateTask extends AsyncTask<String, Integer, String> {
                     try (FileInputStream fstream = new FileInputStream(thumbFile)) {
                         // The drawable is set on the entry in the application's map for this id. A
                         // missing entry throws, and the exception is swallowed below.
-                        Artist artist2update = (Artist) app.getArtistsMap().get(artist.id);
+                        Artist artist2update = app.getArtistsMap().get(artist.id);
                         artist2update.imageDrawable = Drawable.createFromStream(fstream, artist.imageName);
                     }
                 }

@@ -221,7 +221,7 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
         dividerForLocationFilterImageView = findViewById(R.id.dividerForLocationFilterImageView);
 
         // --------------------------------------------------------------------
-        ImageView moreButton = findViewById((R.id.moreMenuImageView));
+        ImageView moreButton = findViewById(R.id.moreMenuImageView);
         moreButton.setOnClickListener(v -> {
             ContextThemeWrapper wrapper = new ContextThemeWrapper(TFFActivity.this, R.style.TffPopupMenu_PopupMenu);
             PopupMenu popup = new PopupMenu(wrapper, v);
@@ -243,9 +243,6 @@ public class TFFActivity extends AppCompatActivity implements PopupMenu.OnMenuIt
         } else {
             loadActualFragment(true);
         }
-
-        System.currentTimeMillis();
-
 
         // load areas if none are loaded yet
         if (app.getAreasList() == null || app.getAreasList().size() == 0)

@@ -56,13 +56,12 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
             // params must hold six values in alphabetical order: areas, artists, events, news,
             // stages, tags. This differs from the fetch order. Fewer than six throws
             // ArrayIndexOutOfBoundsException before any request is made.
-            String[] ifModifiedSinceCall = params;
-            String ifModifiedSinceAreas = ifModifiedSinceCall[0];
-            String ifModifiedSinceArtists = ifModifiedSinceCall[1];
-            String ifModifiedSinceEvents = ifModifiedSinceCall[2];
-            String ifModifiedSinceNews = ifModifiedSinceCall[3];
-            String ifModifiedSinceStages = ifModifiedSinceCall[4];
-            String ifModifiedSinceTags = ifModifiedSinceCall[5];
+            String ifModifiedSinceAreas = params[0];
+            String ifModifiedSinceArtists = params[1];
+            String ifModifiedSinceEvents = params[2];
+            String ifModifiedSinceNews = params[3];
+            String ifModifiedSinceStages = params[4];
+            String ifModifiedSinceTags = params[5];
 
             //NEWS
             try {
@@ -226,7 +225,7 @@ public class UpdateTask extends AsyncTask<String, Integer, String> {
                 Date firstfestivalday = format.parse("01.07.2023");
                 Date lastfestivalday = format.parse("12.07.2023");
 
-                java.util.Date todayDate = new java.util.Date();
+                Date todayDate = new Date();
 
                 // Both comparisons are strict. Hourly updates therefore run from just after
                 // midnight on 1 July through the end of 11 July, and 12 July is already daily.

@@ -86,15 +86,15 @@ public class ArtistDetailsFragment extends Fragment {
 					if ((s != null) && (e.artistId == artist.id)) {
 						// Favourite state and the "past" flag are read once here; an event counts
 						// as past once its start time is earlier than now.
-						eventItems.add(new FavEntryItem(e, s, (app.getFavs().contains(Integer.valueOf(e.id)) ? Constants.FAV_MODE_ENABLED : Constants.FAV_MODE_DISABLED), (e.eventmillisec < System.currentTimeMillis())));
+						eventItems.add(new FavEntryItem(e, s, (app.getFavs().contains(e.id) ? Constants.FAV_MODE_ENABLED : Constants.FAV_MODE_DISABLED), (e.eventmillisec < System.currentTimeMillis())));
 					}
 				}
 
-				ImageView imageView = (ImageView) rootView.findViewById(R.id.artistImageView);
-				TextView bandName = (TextView) rootView.findViewById(R.id.bandNameTextView);
-				TextView noEventText = (TextView) rootView.findViewById(R.id.noEventTextView);
-				ListView listView = (ListView) rootView.findViewById(R.id.eventsListView);
-				TextView bandInfo = (TextView) rootView.findViewById(R.id.bandInfoTextView);
+				ImageView imageView = rootView.findViewById(R.id.artistImageView);
+				TextView bandName = rootView.findViewById(R.id.bandNameTextView);
+				TextView noEventText = rootView.findViewById(R.id.noEventTextView);
+				ListView listView = rootView.findViewById(R.id.eventsListView);
+				TextView bandInfo = rootView.findViewById(R.id.bandInfoTextView);
 				
 				Drawable d;
 				
@@ -178,7 +178,7 @@ public class ArtistDetailsFragment extends Fragment {
 					bandInfo.setText(getText(R.string.hint_no_artist_information_found));
 				}
 				
-				ImageView webLinkImageView = (ImageView) rootView.findViewById(R.id.webLinkImageView);
+				ImageView webLinkImageView = rootView.findViewById(R.id.webLinkImageView);
 				if ((artist.web != null) && (artist.web.length() > 0)) {
 					webLinkImageView.setVisibility(View.VISIBLE);
 					webLinkImageView.setOnClickListener(v -> {
@@ -190,7 +190,7 @@ public class ArtistDetailsFragment extends Fragment {
 					webLinkImageView.setVisibility(View.GONE);
 				}
 			
-				ImageView facebookLinkImageView = (ImageView) rootView.findViewById(R.id.facebookLinkImageView);
+				ImageView facebookLinkImageView = rootView.findViewById(R.id.facebookLinkImageView);
 				if ((artist.facebookId != null) && (artist.facebookId.length() > 0)) {
 					facebookLinkImageView.setVisibility(View.VISIBLE);
 					facebookLinkImageView.setOnClickListener(v -> {
@@ -213,7 +213,7 @@ public class ArtistDetailsFragment extends Fragment {
 					facebookLinkImageView.setVisibility(View.GONE);
 				}
 				
-				ImageView youtubeLinkImageView = (ImageView) rootView.findViewById(R.id.youtubeLinkImageView);
+				ImageView youtubeLinkImageView = rootView.findViewById(R.id.youtubeLinkImageView);
 				if ((artist.youtubeId != null) && (artist.youtubeId.length() > 0)) {
 					youtubeLinkImageView.setVisibility(View.VISIBLE);
 					youtubeLinkImageView.setOnClickListener(v -> {

@@ -172,7 +172,7 @@ public class DayListFragment extends Fragment {
             		    }
             		    // The past flag reflects the time of this rebuild and is renewed only when
             		    // the list is rebuilt.
-            		    items.add(new EventEntryItem(event.id, (this.app.getFavs().contains(Integer.valueOf(event.id)) ? Constants.FAV_MODE_ENABLED : Constants.FAV_MODE_DISABLED), (event.eventmillisec < System.currentTimeMillis()), a, event, stagesMap.get(event.stagesId)));
+            		    items.add(new EventEntryItem(event.id, (this.app.getFavs().contains(event.id) ? Constants.FAV_MODE_ENABLED : Constants.FAV_MODE_DISABLED), (event.eventmillisec < System.currentTimeMillis()), a, event, stagesMap.get(event.stagesId)));
         		    } 
         		}
         	}else {

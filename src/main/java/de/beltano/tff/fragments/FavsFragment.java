@@ -63,10 +63,6 @@ public class FavsFragment extends Fragment {
         tabLayout = rootView.findViewById(R.id.tabs);
         if (tabLayout != null) {
             tabLayout.setupWithViewPager(viewPager);
-            tabLayout.getTabAt(0);
-            tabLayout.getTabAt(1);
-            tabLayout.getTabAt(2);
-            tabLayout.getTabAt(3);
         }
 
         listView = rootView.findViewById(R.id.default_listview);

@@ -50,10 +50,6 @@ public class ProgramFragment extends Fragment {
         TabLayout tabLayout = rootView.findViewById(R.id.tabs);
         if (tabLayout != null) {
             tabLayout.setupWithViewPager(viewPager);
-            tabLayout.getTabAt(0);
-            tabLayout.getTabAt(1);
-            tabLayout.getTabAt(2);
-            tabLayout.getTabAt(3);
         }
 
         return rootView;
