@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 6 to 9 and 12: locations, news, info, parking, contact, shuttle, back and language. */
+/** Locations, news, info, parking, contact, shuttle, back and language. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsNewsInfoTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 2 to 5: programme, favourites, artists and artist details, with the bundled data. */
+/** Programme, favourites, artists and artist details, with the bundled data. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeTest {
 

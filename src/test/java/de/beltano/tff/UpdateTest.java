@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Jobs 10 and 11: data update, news notifications and artist images, against the stand-in in stubs/. */
+/** Data update, news notifications and artist images, against the stand-in in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

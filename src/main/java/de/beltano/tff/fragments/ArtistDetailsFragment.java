@@ -155,15 +155,15 @@ public class ArtistDetailsFragment extends Fragment {
 					listView.setOnItemClickListener((parent1, view, position, id) -> {
                         // position maps straight onto eventItems because the adapter shows exactly
                         // that list, with no section rows.
-                        Integer id1 = eventItems.get(position).currentEvent.id;
+                        Integer eventId = eventItems.get(position).currentEvent.id;
                         // Only the tapped row's icon changes; the FavEntryItem keeps the mode it
                         // was built with.
                         ImageView fav = view.findViewById(R.id.list_item_entry_fav_fav);
-                        if (app.getFavs().contains(id1)) {
-                            app.removeFavorite(id1);
+                        if (app.getFavs().contains(eventId)) {
+                            app.removeFavorite(eventId);
                             if (fav != null) fav.setImageResource(R.drawable.ic_fav_disabled);
                         } else {
-                            app.addFavorite(id1);
+                            app.addFavorite(eventId);
                             if (fav != null) fav.setImageResource(R.drawable.ic_fav);
                         }
                     });

@@ -81,17 +81,17 @@ public class LocationsFragment extends Fragment implements OnMapReadyCallback, G
             for (Area area : areas) {
                 items.add(new SectionItem(area.getDescription()));
 
-                List<Stage> stages2 = new ArrayList<>();
+                List<Stage> areaStages = new ArrayList<>();
                 for (int i = 0; i < stages.size(); i++) {
                     int key = stages.keyAt(i);
                     Stage stage = stages.get(key);
                     if (stage.areaId == area.id) {
-                        stages2.add(stage);
+                        areaStages.add(stage);
                     }
                 }
 
-                Collections.sort(stages2, new StagesByNumberComparator(app));
-                for (Stage stage : stages2) {
+                Collections.sort(areaStages, new StagesByNumberComparator(app));
+                for (Stage stage : areaStages) {
                     LocationEntryItem stagesEntryItem = new LocationEntryItem(stage);
                     items.add(stagesEntryItem);
                 }
